@@ -343,8 +343,10 @@ public class UniversalImageLoaderUtil {
 	
 	public static void main(String[] avg){
 		try {
+				// The url comes from the first argument; the media server is the default.
+				String url = avg.length > 0 ? avg[0] : "http://develop.media-host.example:8080/basicinfo/res/8/launcher_bg.jpg";
 				for(int i=0;i<2;i++){
-					HttpBean httpBean = getGet("http://develop.media-host.example:8080/basicinfo/res/8/launcher_bg.jpg", 300,true,false,"D:\\data\\test",false,null);
+					HttpBean httpBean = getGet(url, 300,true,false,"D:\\data\\test",false,null);
 					System.out.println("##="+httpBean.getCurrentETag());
 					System.out.println("##="+httpBean.isNew());
 				}

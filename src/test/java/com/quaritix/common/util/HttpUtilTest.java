@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.quaritix.common.bean.HttpBean;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 1 to 3 against a loopback server whose ETag is made from what it serves; paths under /raw
+ * Jobs 1 to 5 against a loopback server whose ETag is made from what it serves; paths under /raw
  * get no ETag, and paths it has no content for get 404.
  */
 public class HttpUtilTest {
@@ -78,6 +81,18 @@ public class HttpUtilTest {
 	
 	private static String etagOf(String content) {
 		return "\"" + content.hashCode() + "\"";
+	}
+	
+	private static String printed(Runnable main) {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			main.run();
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString();
 	}
 	
 	@Test
@@ -169,11 +184,28 @@ public class HttpUtilTest {
 	
 	@Test
 	public void unreachableUrlGivesNull() throws Exception {
-		HttpServer closed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		int port = closed.getAddress().getPort();
-		closed.stop(0);
-		assertNull(HttpUtil.getGet("http://127.0.0.1:" + port + "/a", 2000, false));
-		assertNull(HttpUtil.getPost("http://127.0.0.1:" + port + "/a", null, 2000, false));
+		assertNull(HttpUtil.getGet("http://127.0.0.1:1/a", 2000, false));
+		assertNull(HttpUtil.getPost("http://127.0.0.1:1/a", null, 2000, false));
+	}
+	
+	@Test
+	public void httpUtilMainChecksTheUrlGivenAsItsArgument() {
+		String url = url("/main.jpg");
+		contents.put("/main.jpg", "main");
+		try {
+			assertTrue(printed(() -> HttpUtil.main(new String[] { url })).contains("#####true\n#####" + etagOf("main")));
+			assertTrue(printed(() -> HttpUtil.main(new String[] { url })).contains("#####false\n"));
+		} finally {
+			new File("D:\\data\\test" + File.separator + url.hashCode()).delete();
+		}
+	}
+	
+	@Test
+	public void universalImageLoaderUtilMainGetsTheUrlTwice() {
+		contents.put("/launcher_bg.jpg", "bg");
+		String out = printed(() -> UniversalImageLoaderUtil.main(new String[] { url("/launcher_bg.jpg") }));
+		String once = "##=" + etagOf("bg") + "\n##=true\n";
+		assertTrue(out, out.contains(once + once));
 	}
 
 }
