@@ -25,12 +25,19 @@ public class SService extends Service {
 	
 
 	/**
-	 * Every start posts the runnable again, so each further start adds one more repeating chain.
+	 * Every start posts the runnable again, in place of the chain that is pending, so one chain runs.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		handler.removeCallbacks(myRunnable);
 		handler.post(myRunnable);
+	}
+	
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(myRunnable);
+		super.onDestroy();
 	}
 	
 
@@ -40,8 +47,7 @@ public class SService extends Service {
 		@Override
 		public void run(){
 			System.out.println("####################"+isRunningDisplay(getApplicationContext(), "com.quaritix.common"));
-			// Reposts itself, so the check repeats every 10 000 ms for as long as the handler
-			// keeps it.
+			// Reposts itself, so the check repeats every 10 000 ms until the service is destroyed.
 			handler.postDelayed(myRunnable, 1000*10);
 		}
 	};

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SServiceTest {
@@ -29,16 +30,19 @@ public class SServiceTest {
 	private static final String CHECK = "####################true";
 	
 	@Test
-	public void startPostsTheCheckWhichRepeatsEvery10s() {
+	public void startPostsTheCheckWhichRepeatsEvery10sUntilDestroyed() {
 		assertEquals("com.quaritix.common", RuntimeEnvironment.getApplication().getPackageName());
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
 		try {
-			Robolectric.buildService(SService.class).create().startCommand(0, 1);
+			ServiceController<SService> service = Robolectric.buildService(SService.class).create().startCommand(0, 1);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(1, out.toString().split(CHECK, -1).length - 1);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			assertEquals(2, out.toString().split(CHECK, -1).length - 1);
+			service.destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 			assertEquals(2, out.toString().split(CHECK, -1).length - 1);
 		} finally {
 			System.setOut(old);
