@@ -281,8 +281,7 @@ public class UniversalImageLoaderUtil {
 	}
 	
 	/**
-	 * Reads the uKey file's content as a second file name, deletes that file, and deletes uKey
-	 * only if that delete succeeded.
+	 * Deletes the ETag stored under uKey; false when none was stored.
 	 */
 	public static boolean delEtag(String cachePath,String uKey){
 		String key = FilesUtil.getFileStreamToString(cachePath+File.separator+uKey);
@@ -290,11 +289,7 @@ public class UniversalImageLoaderUtil {
 			return false;
 		}
 		
-		boolean d = FilesUtil.delete(cachePath+File.separator+key);
-		if(d){
-			FilesUtil.delete(cachePath+File.separator+uKey);
-		}
-		return d;
+		return FilesUtil.delete(cachePath+File.separator+uKey);
 	}
 	
 	public static String getETag(String cachePath,String key){

@@ -135,16 +135,9 @@ public class HttpUtilTest {
 		assertTrue(UniversalImageLoaderUtil.updateEtag(cachePath, "k", "\"v\""));
 		assertEquals("\"v\"", HttpUtil.getETag("k"));
 		
-		// delEtag reads uKey's content as the name of the file to delete, and deletes uKey only
-		// once that delete succeeded.
-		UniversalImageLoaderUtil.updateEtag(cachePath, "u", "k");
-		UniversalImageLoaderUtil.updateEtag(cachePath, "orphan", "gone");
-		assertFalse(HttpUtil.delEtag("orphan"));
-		assertEquals("gone", HttpUtil.getETag("orphan"));
 		assertFalse(HttpUtil.delEtag("none"));
-		assertTrue(HttpUtil.delEtag("u"));
+		assertTrue(HttpUtil.delEtag("k"));
 		assertNull(HttpUtil.getETag("k"));
-		assertNull(HttpUtil.getETag("u"));
 	}
 	
 	@Test
