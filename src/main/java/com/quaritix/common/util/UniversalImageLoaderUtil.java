@@ -81,9 +81,11 @@ public class UniversalImageLoaderUtil {
                  httpBean.setCode(code);
                  httpBean.setUrl(url);
                  // The body is attached only for 200 or 304 and is not read here; the caller
-                 // consumes the entity.
+                 // consumes the entity. Without it the connection is shut down here.
                  if(isBody && (code == 200 || code == 304 )){
                 	 httpBean.setBody(response.getEntity());
+                 }else{
+                	 httpclient.getConnectionManager().shutdown();
                  }
                  return httpBean;
             }
@@ -153,6 +155,8 @@ public class UniversalImageLoaderUtil {
                  httpBean.setUrl(url);
                  if(isBody && (code == 200 || code == 304 )){
                 	 httpBean.setBody(response.getEntity());
+                 }else{
+                	 httpClient.getConnectionManager().shutdown();
                  }
                  return httpBean;
             }
