@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 1 to 5 against a loopback server whose ETag is made from what it serves; paths under /raw
- * get no ETag, and paths it has no content for get 404.
+ * GET, POST, the ETag store and both mains against a loopback server whose ETag is made from
+ * what it serves; paths under /raw get no ETag, and paths it has no content for get 404.
  */
 public class HttpUtilTest {
 	
