@@ -58,12 +58,12 @@ public class HttpUtil {
 	}
 	
 	
-	public static void main(String[] avg){
+	public static void main(String[] args){
 		System.out.println("########################");
 		setCachePath("D:\\data\\test");
 		try {
 			// The url comes from the first argument; the media server is the default.
-			String url = avg.length > 0 ? avg[0] : "http://192.168.0.12:8180/cms/res/2/thumbnail/Piccolo_Kids_Club_bg_TV.jpg";
+			String url = args.length > 0 ? args[0] : "http://192.168.0.12:8180/cms/res/2/thumbnail/Piccolo_Kids_Club_bg_TV.jpg";
 			HttpBean httpBean = getGet(url, 500,false);
 			System.out.println("#####"+httpBean.isNew());
 			System.out.println("#####"+httpBean.getCurrentETag());

@@ -34,17 +34,17 @@ public class UniversalImageLoaderUtil {
 		private int timeout;
 		private boolean isBody;
 		private boolean iskeyhashCode;
-		private boolean isUpate;
+		private boolean isUpdate;
 		private String cachePath;
 		private String pkey;
 	   
-		public TaskGet(String url,int timeout,boolean isBody,boolean iskeyhashCode,String cachePath,boolean isUpate,String key){
+		public TaskGet(String url,int timeout,boolean isBody,boolean iskeyhashCode,String cachePath,boolean isUpdate,String key){
 			this.url = url;
 			this.timeout = timeout;
 			this.cachePath = cachePath;
 			this.isBody = isBody;
 			this.iskeyhashCode = iskeyhashCode;
-			this.isUpate = isUpate;
+			this.isUpdate = isUpdate;
 			this.pkey = key;
 	   }
 		@Override
@@ -74,7 +74,7 @@ public class UniversalImageLoaderUtil {
                  httpBean.setKey(key);
                  // Reads the stored ETag before overwriting it, so a repeat call that gets the
                  // same ETag returns false.
-                 boolean is = isNew(cachePath,eTag,key,isUpate);
+                 boolean is = isNew(cachePath,eTag,key,isUpdate);
                  httpBean.setHeaderFields(response.getAllHeaders());
                  httpBean.setNew(is);
                  httpBean.setCurrentETag(eTag);
@@ -111,17 +111,17 @@ public class UniversalImageLoaderUtil {
 		private String cachePath ;
 		private String pkey;
 		private boolean iskeyhashCode;
-		private boolean isUpate;
+		private boolean isUpdate;
 		private List<NameValuePair> params;
 	   
-		public TaskPost(String url,List<NameValuePair> params,int timeout,boolean isBody,boolean iskeyhashCode,String cachePath,boolean isUpate,String key){
+		public TaskPost(String url,List<NameValuePair> params,int timeout,boolean isBody,boolean iskeyhashCode,String cachePath,boolean isUpdate,String key){
 			this.url = url;
 			this.timeout = timeout;
 			this.cachePath = cachePath;
 			this.isBody = isBody;
 			this.iskeyhashCode = iskeyhashCode;
 			this.params = params;
-			this.isUpate = isUpate;
+			this.isUpdate = isUpdate;
 			this.pkey = key;
 	   }
 		@Override
@@ -147,7 +147,7 @@ public class UniversalImageLoaderUtil {
                  }
                  HttpBean httpBean = new HttpBean();
                  httpBean.setKey(key);
-                 boolean is = isNew(cachePath,eTag,key,isUpate);
+                 boolean is = isNew(cachePath,eTag,key,isUpdate);
                  httpBean.setHeaderFields(response.getAllHeaders());
                  httpBean.setNew(is);
                  httpBean.setCurrentETag(eTag);
@@ -176,14 +176,14 @@ public class UniversalImageLoaderUtil {
 	 * @return HttpBean 请求结果，失败时返回null
 	 * @throws Exception 
 	 */
-	public static HttpBean getGet(String url,int timeout,boolean isBody,boolean iskeyhashCode,String cachePath,boolean isUpate,String key)throws Exception{
-		 TaskGet task = new TaskGet(url,timeout,isBody,iskeyhashCode,cachePath,isUpate,key);
+	public static HttpBean getGet(String url,int timeout,boolean isBody,boolean iskeyhashCode,String cachePath,boolean isUpdate,String key)throws Exception{
+		 TaskGet task = new TaskGet(url,timeout,isBody,iskeyhashCode,cachePath,isUpdate,key);
 		 try {
-			 FutureTask<HttpBean> Futask = new FutureTask<HttpBean>(task);
-			  Thread t = new Thread( Futask );
+			 FutureTask<HttpBean> futureTask = new FutureTask<HttpBean>(task);
+			  Thread t = new Thread( futureTask );
 			  t. start();
-			  if(Futask==null) return null;
-			 return Futask.get();
+			  if(futureTask==null) return null;
+			 return futureTask.get();
 		  } catch (Exception e) {
 		    e.printStackTrace();
 		    return null;
@@ -198,14 +198,14 @@ public class UniversalImageLoaderUtil {
 	 * @return HttpBean 请求结果，失败时返回null
 	 * @throws Exception 
 	 */
-	public static HttpBean getPost(String url,List<NameValuePair> params,int timeout,boolean isBody,boolean iskeyhashCode,String cachePath,boolean isUpate,String key)throws Exception{
-		 TaskPost task = new TaskPost(url,params,timeout,isBody,iskeyhashCode,cachePath,isUpate,key);
+	public static HttpBean getPost(String url,List<NameValuePair> params,int timeout,boolean isBody,boolean iskeyhashCode,String cachePath,boolean isUpdate,String key)throws Exception{
+		 TaskPost task = new TaskPost(url,params,timeout,isBody,iskeyhashCode,cachePath,isUpdate,key);
 		 try {
-			 FutureTask<HttpBean> Futask = new FutureTask<HttpBean>(task);
-			  Thread t = new Thread( Futask );
+			 FutureTask<HttpBean> futureTask = new FutureTask<HttpBean>(task);
+			  Thread t = new Thread( futureTask );
 			  t. start();
-			 if(Futask==null) return null;
-			 return Futask.get();
+			 if(futureTask==null) return null;
+			 return futureTask.get();
 		  } catch (Exception e) {
 		    e.printStackTrace();
 		    return null;
@@ -224,11 +224,11 @@ public class UniversalImageLoaderUtil {
 	}
 	
 	/**
-	 * Expects a "respoesCode" entry; a status containing "304 OK" means not new.
+	 * Expects a "responseCode" entry; a status containing "304 OK" means not new.
 	 */
 	private static boolean isNew(String cachePath,Map<String,String> mValue,String key,boolean isUpdate){
 		
-		if(((String)mValue.get("respoesCode")).indexOf("304 OK")!=-1){
+		if(((String)mValue.get("responseCode")).indexOf("304 OK")!=-1){
 			return false;
 		}
 		
@@ -308,7 +308,7 @@ public class UniversalImageLoaderUtil {
 	
 		if(map==null || map.isEmpty()) return null;
 		
-		String respoesCode = null;
+		String responseCode = null;
 		
 		String eTag = null;
 		
@@ -316,7 +316,7 @@ public class UniversalImageLoaderUtil {
 		  for (Iterator<Entry<String, List<String>>> it = map.entrySet().iterator(); it.hasNext();) {
 		   Entry<String, List<String>> entry = it.next();
 		   if((entry.getKey()==null || "".equals(entry.getKey())) && entry.getValue()!=null && entry.getValue().size()>0){
-			   respoesCode = entry.getValue().get(0);
+			   responseCode = entry.getValue().get(0);
 		   }else{
 			   if("ETag".equals(entry.getKey()) && entry.getValue()!=null && entry.getValue().size()>0){
 				   eTag = entry.getValue().get(0);
@@ -324,8 +324,8 @@ public class UniversalImageLoaderUtil {
 		   }
 		  }	  
 		  
-		  if(respoesCode!=null && (respoesCode.indexOf("304 OK")!=-1 || respoesCode.indexOf("200 OK")!=-1)){
-			  value.put("respoesCode", respoesCode);
+		  if(responseCode!=null && (responseCode.indexOf("304 OK")!=-1 || responseCode.indexOf("200 OK")!=-1)){
+			  value.put("responseCode", responseCode);
 			  value.put("eTag", eTag);
 		  }
 
@@ -340,10 +340,10 @@ public class UniversalImageLoaderUtil {
 	}
 	
 	
-	public static void main(String[] avg){
+	public static void main(String[] args){
 		try {
 				// The url comes from the first argument; the media server is the default.
-				String url = avg.length > 0 ? avg[0] : "http://develop.media-host.example:8080/basicinfo/res/8/launcher_bg.jpg";
+				String url = args.length > 0 ? args[0] : "http://develop.media-host.example:8080/basicinfo/res/8/launcher_bg.jpg";
 				for(int i=0;i<2;i++){
 					HttpBean httpBean = getGet(url, 300,true,false,"D:\\data\\test",false,null);
 					System.out.println("##="+httpBean.getCurrentETag());
