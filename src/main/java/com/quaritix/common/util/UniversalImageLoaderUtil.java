@@ -228,7 +228,7 @@ public class UniversalImageLoaderUtil {
 	 */
 	private static boolean isNew(String cachePath,Map<String,String> mValue,String key,boolean isUpdate){
 		
-		if(((String)mValue.get("responseCode")).indexOf("304 OK")!=-1){
+		if(mValue.get("responseCode").indexOf("304 OK")!=-1){
 			return false;
 		}
 		
@@ -237,7 +237,7 @@ public class UniversalImageLoaderUtil {
 		}
 		
 		String pETag = getETag(cachePath,key);
-		String currETag = (String)mValue.get("eTag");
+		String currETag = mValue.get("eTag");
 		
 		if(isUpdate){
 			updateEtag(cachePath,key,currETag);
