@@ -13,6 +13,7 @@ import java.util.concurrent.FutureTask;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -82,7 +83,7 @@ public class UniversalImageLoaderUtil {
                  httpBean.setUrl(url);
                  // The body is attached only for 200 or 304 and is not read here; the caller
                  // consumes the entity. Without it the connection is shut down here.
-                 if(isBody && (code == 200 || code == 304 )){
+                 if(isBody && (code == HttpStatus.SC_OK || code == HttpStatus.SC_NOT_MODIFIED )){
                 	 httpBean.setBody(response.getEntity());
                  }else{
                 	 httpclient.getConnectionManager().shutdown();
@@ -153,7 +154,7 @@ public class UniversalImageLoaderUtil {
                  httpBean.setCurrentETag(eTag);
                  httpBean.setCode(code);
                  httpBean.setUrl(url);
-                 if(isBody && (code == 200 || code == 304 )){
+                 if(isBody && (code == HttpStatus.SC_OK || code == HttpStatus.SC_NOT_MODIFIED )){
                 	 httpBean.setBody(response.getEntity());
                  }else{
                 	 httpClient.getConnectionManager().shutdown();
